@@ -123,10 +123,10 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 			Date now  = sdf.parse(String.format(Locale.US, "%2d:%2d:00", curr_hour, curr_minute));
 
 			if ((now!=null) && (from != null) && (to != null)){
-				// Both bounds are strict, so a row is not marked during its first or last minute.
-				// A row whose end is earlier than its start, such as one crossing midnight, never
-				// matches, because all three times fall on the same parsed day.
-				if (now.after(from) && now.before(to)) {
+				// Only a forecast for today is marked. A row whose end is earlier than its start
+				// crosses midnight, so it holds the times from its start or before its end.
+				boolean holds_now = to.before(from) ? (!now.before(from) || now.before(to)) : (!now.before(from) && now.before(to));
+				if (forecast_today && holds_now) {
 					item_txt = String.format(Locale.ENGLISH,
 							"From %02d:%02d to %02d:%02d: %s",
 							FROM_HR, FROM_MIN, TO_HR, TO_MIN, "\n\t (now)");
