@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 
@@ -160,7 +161,7 @@ public class MainActivityTest {
                 Robolectric.buildActivity(FutureForecast.class, forecast(startWithDetails(), next(Calendar.MONDAY))).setup().get()};
         for (AppCompatActivity screen : screens) {
             assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityIntent(screen).getComponent().getClassName());
-            assertTrue(screen.getSupportActionBar().isShowing());
+            assertTrue((screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
             assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home)));
         }
         for (int i = 0; i < 2; i++) {
