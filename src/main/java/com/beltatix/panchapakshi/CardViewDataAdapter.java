@@ -131,9 +131,10 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 							"From %02d:%02d to %02d:%02d: %s",
 							FROM_HR, FROM_MIN, TO_HR, TO_MIN, "\n\t (now)");
 
-					// The colour is never cleared. A holder still stays with one row, because
-					// getItemViewType gives every position its own type.
 					holder.itemView.setBackgroundColor(Color.rgb(255, 200, 0));
+				} else {
+					// A row rebound after its period has passed loses the colour again.
+					holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 		}
@@ -203,7 +204,8 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 				TextView txtView = new TextView(ctxt);
 				txtView.setText(soo_thozhil_str);
 				txtView.setSoundEffectsEnabled(true);
-				// Plays a click each time a row's dialog is built.
+				// txtView is not attached to a window yet, so this plays nothing; the row's own
+				// click already plays the sound.
 				txtView.playSoundEffect(SoundEffectConstants.CLICK);
 				txtView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -257,10 +257,9 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             // setTimeZone keeps the same instant; only the fields are then read as Indian time.
             c.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-            Calendar input_dob_date = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            Calendar input_dob_date = (Calendar) c.clone();
             input_dob_date.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-            // Only year, month and date are replaced, so input_dob_date keeps the current time of
-            // day.
+            // Only year, month and date are replaced, so input_dob_date keeps c's time of day.
             input_dob_date.set(year, month - 1, day);
             if (input_dob_date.after(c)) {
                 Toast.makeText(this, getString(R.string.getinp_invalid_dob_future), Toast.LENGTH_LONG).show();
@@ -406,8 +405,8 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
         double M = GetFrac(k * 0.08084821133) * 360.0 + 359.2242 - 3.33e-5 * T2 - 3.47e-6 * T3;
         double Mm = GetFrac(k * 0.07171366128) * 360.0 + 306.0253 + 0.0107306 * T2 + 1.236e-5 * T3;
         double F = GetFrac(k * 0.08519585128) * 360.0 + 21.2964 - T2 * 0.0016528 - T3 * 2.39e-6;
-        double day0 = 0.0, n = 0.0, day = 0.0, next;
-        // step through successive new moons until the given julian day is passed
+        double day0 = 0.0, n = -1.0, day = 0.0, next;
+        // step through successive new moons, from the one before k, until the given julian day is passed
         while (day < jday) {
             double sa = (M + 29.10535608 * n) * DEGRAD;
             double sm = (Mm + 385.81691806 * n) * DEGRAD;

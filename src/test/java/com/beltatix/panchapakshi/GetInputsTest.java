@@ -53,6 +53,15 @@ public class GetInputsTest {
     }
 
     @Test
+    public void newMoonOnNewYearsDayStartsTheWaxingHalf() {
+        // 1 January 1976 is the year's first computed new moon.
+        GetInputs screen = fill("Ravi", 1976, 0, 1, 14);
+        screen.findViewById(R.id.Ok_btn).performClick();
+
+        assertEquals(screen.getResources().getStringArray(R.array.pirai_array)[0], shadowOf(screen).getResultIntent().getStringExtra("usrpirai"));
+    }
+
+    @Test
     public void blankStarIsRefused() {
         GetInputs screen = fill("Ravi", 1990, 4, 28, 0);
         screen.findViewById(R.id.Ok_btn).performClick();
