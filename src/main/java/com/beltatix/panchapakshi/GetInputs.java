@@ -258,7 +258,6 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
             // setTimeZone keeps the same instant; only the fields are then read as Indian time.
             c.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
             Calendar input_dob_date = (Calendar) c.clone();
-            input_dob_date.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
             // Only year, month and date are replaced, so input_dob_date keeps c's time of day.
             input_dob_date.set(year, month - 1, day);
             if (input_dob_date.after(c)) {
