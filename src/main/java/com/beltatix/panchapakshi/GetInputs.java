@@ -339,7 +339,7 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
         Date date = calendar.getTime();
         calendar = Calendar.getInstance();           // reference new moon date
         calendar.set(Calendar.YEAR, 1970);
-        calendar.set(Calendar.MONTH, 1 - 1);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DATE, 7);
         Date sdate = calendar.getTime();
         // Both calendars keep the current time of day, so it largely cancels out. Dates before the
