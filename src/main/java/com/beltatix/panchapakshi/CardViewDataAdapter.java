@@ -36,9 +36,9 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 		ViewHolder(View v) {
 			super(v);
 
-			this.txtRowTime = (TextView) v.findViewById(R.id.txtRowTime);
-			this.imgRowPakshi = (ImageView) v.findViewById(R.id.imgRowPakshi);
-			this.txtRowBird = (TextView) v.findViewById(R.id.txtRowBird);
+			this.txtRowTime = v.findViewById(R.id.txtRowTime);
+			this.imgRowPakshi = v.findViewById(R.id.imgRowPakshi);
+			this.txtRowBird = v.findViewById(R.id.txtRowBird);
 		}
 	}
 

@@ -74,7 +74,7 @@ public class FutureForecast extends AppCompatActivity {
         }
         else {
             myDataset = new ArrayList<>();
-            mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+            mRecyclerView = findViewById(R.id.recycler_view);
             mLayoutManager = new LinearLayoutManager(FutureForecast.this);
             mRecyclerView.setLayoutManager(mLayoutManager);
 

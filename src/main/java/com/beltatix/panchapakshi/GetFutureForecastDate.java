@@ -40,9 +40,9 @@ public class GetFutureForecastDate extends AppCompatActivity implements View.OnC
         forecast_date = "None";
 
 
-        forecast_date_picker = (DatePicker) findViewById(R.id.forecast_date_picker);
-        final Button ok_button = (Button) findViewById(R.id.date_ok_btn);
-        final Button canc_button = (Button) findViewById(R.id.date_canc_btn);
+        forecast_date_picker = findViewById(R.id.forecast_date_picker);
+        final Button ok_button = findViewById(R.id.date_ok_btn);
+        final Button canc_button = findViewById(R.id.date_canc_btn);
 
         ok_button.setOnClickListener(this);
         canc_button.setOnClickListener(this);
