@@ -43,10 +43,10 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 	}
 
 	private List<ForecastDate> mDataset;
-	private int curr_hr;
-	private int curr_ampm;
-	private int curr_hr24;
-	private int curr_min;
+	private int start_hr;
+	private int start_ampm;
+	private int start_hr24;
+	private int start_min;
 	private String curr_usrpirai;
 	private String ASCENDING;
 	private String DESCENDING;
@@ -56,7 +56,7 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 	private String ARASU = "Arasu";
 	private String THUYIL = "Thuyil";
 	private String SAAVU = "Saavu";
-	private Calendar tmp;
+	private Calendar sub_start;
 	private boolean forecast_today = false;
 	private double SCREEN_SIZE = 0;
 
@@ -158,12 +158,12 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				curr_hr24 = fore_item.getFromHR();
-				curr_min = fore_item.getFromMIN();
+				start_hr24 = fore_item.getFromHR();
+				start_min = fore_item.getFromMIN();
 				// Converts to a 12-hour value, where 13..23 becomes 1..11 while 12 and 0 stay as
 				// they are. For example, 13:00 gives 1 PM and 00:30 gives 0 AM.
-				curr_hr = (curr_hr24 > 12) ? (curr_hr24 - 12): curr_hr24;
-				curr_ampm = (curr_hr24 >= 12) ? Calendar.PM : Calendar.AM;
+				start_hr = (start_hr24 > 12) ? (start_hr24 - 12): start_hr24;
+				start_ampm = (start_hr24 >= 12) ? Calendar.PM : Calendar.AM;
 
 				// Any value other than ASCENDING selects the descending table. A null
 				// curr_usrpirai throws here.
@@ -241,56 +241,57 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 	 * 30+36+48+18+12 and the night minutes 30+24+36+30+24 both add up to 144.
 	 */
 	private String find_sootchuma_thozil_ascending() {
-		int SOO_SOO_HR24 = 0;
-		int SOO_SOO = 0;
+		int SOO_START_HR = 0;
+		int SOO_START_MIN = 0;
 		String soo_thozhil_msg;
 
 		// pick the start of the current sootchuma period
-		if (((curr_hr >= 6) && (curr_hr < 8)) || ((curr_hr == 8) && (curr_min <= 23))) {
-			SOO_SOO_HR24 = 6;
-			SOO_SOO = 0;
+		if (((start_hr >= 6) && (start_hr < 8)) || ((start_hr == 8) && (start_min <= 23))) {
+			SOO_START_HR = 6;
+			SOO_START_MIN = 0;
 		}
-		else if (((curr_hr > 8) && (curr_hr < 10)) || ((curr_hr == 8) && (curr_min >= 24)) || ((curr_hr == 10) && (curr_min <= 47))) {
-			SOO_SOO_HR24 = 8;
-			SOO_SOO = 24;
+		else if (((start_hr > 8) && (start_hr < 10)) || ((start_hr == 8) && (start_min >= 24)) || ((start_hr == 10) && (start_min <= 47))) {
+			SOO_START_HR = 8;
+			SOO_START_MIN = 24;
 		}
-		else if ((curr_hr > 10) || (curr_hr < 1) || ((curr_hr == 10) && (curr_min >= 48)) || ((curr_hr == 1) && (curr_min <= 11))) {
-			SOO_SOO_HR24 = 10;
-			SOO_SOO = 48;
+		else if ((start_hr > 10) || (start_hr < 1) || ((start_hr == 10) && (start_min >= 48)) || ((start_hr == 1) && (start_min <= 11))) {
+			SOO_START_HR = 10;
+			SOO_START_MIN = 48;
 		}
-		else if (((curr_hr > 1) && (curr_hr < 3)) || ((curr_hr == 1) && (curr_min >= 12)) || ((curr_hr == 3) && (curr_min <= 35))) {
-			SOO_SOO_HR24 = 1;
-			SOO_SOO = 12;
+		else if (((start_hr > 1) && (start_hr < 3)) || ((start_hr == 1) && (start_min >= 12)) || ((start_hr == 3) && (start_min <= 35))) {
+			SOO_START_HR = 1;
+			SOO_START_MIN = 12;
 		}
-		else if (((curr_hr > 3) && (curr_hr < 6)) || ((curr_hr == 3) && (curr_min >= 36)) || ((curr_hr == 6) && (curr_min <= 0))) {
-			SOO_SOO_HR24 = 3;
-			SOO_SOO = 36;
+		else if (((start_hr > 3) && (start_hr < 6)) || ((start_hr == 3) && (start_min >= 36)) || ((start_hr == 6) && (start_min <= 0))) {
+			SOO_START_HR = 3;
+			SOO_START_MIN = 36;
 		}
 
 		// Zone is set before the fields, so the HOUR, MINUTE and AM_PM values below are read as
 		// Asia/Calcutta time.
-		tmp = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		tmp.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+		sub_start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		sub_start.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
 
 		// Start hours 06 through 17 use the day durations, and all others use the night durations.
-		boolean is_daytime = ((6 <= curr_hr24) && (curr_hr24 <= 17));
-		tmp.set(Calendar.HOUR, SOO_SOO_HR24);
-		tmp.set(Calendar.MINUTE, SOO_SOO);
-		tmp.set(Calendar.AM_PM, curr_ampm);
+		boolean is_daytime = ((6 <= start_hr24) && (start_hr24 <= 17));
+		sub_start.set(Calendar.HOUR, SOO_START_HR);
+		sub_start.set(Calendar.MINUTE, SOO_START_MIN);
+		sub_start.set(Calendar.AM_PM, start_ampm);
 
 		// adjust noon AM PM
-		if ((11 < curr_hr24) && (curr_hr24 < 14)) {
-			tmp.set(Calendar.AM_PM, ((SOO_SOO_HR24 == 10) ? Calendar.AM : Calendar.PM));
+		if ((11 < start_hr24) && (start_hr24 < 14)) {
+			sub_start.set(Calendar.AM_PM, ((SOO_START_HR == 10) ? Calendar.AM : Calendar.PM));
 		}
 
 		// The same applies across midnight: a 00:xx or 01:xx start in the 10:48 slot began at
 		// 10:48 PM.
-		if ((0 <= curr_hr24) && (curr_hr24 < 2)) {
-			tmp.set(Calendar.AM_PM, ((SOO_SOO_HR24 == 10) ? Calendar.PM : Calendar.AM));
+		if ((0 <= start_hr24) && (start_hr24 < 2)) {
+			sub_start.set(Calendar.AM_PM, ((SOO_START_HR == 10) ? Calendar.PM : Calendar.AM));
 		}
 
 		soo_thozhil_msg = "\n";
-		// Each call advances tmp by its own duration, so this order fixes every later start time.
+		// Each call advances sub_start by its own duration, so this order fixes every later start
+		// time.
 		soo_thozhil_msg += make_sootchuma_from_to_str(30, 30, is_daytime, OON , OON);
 		soo_thozhil_msg += make_sootchuma_from_to_str(36, 24, is_daytime, NADAI, ARASU);
 		soo_thozhil_msg += make_sootchuma_from_to_str(48, 36, is_daytime, ARASU, SAAVU);
@@ -303,39 +304,39 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 	@SuppressWarnings("SameParameterValue")
 	private String make_sootchuma_from_to_str(int DAY_MIN, int NIGHT_MIN, boolean is_daytime, String prefix, String suffix) {
 		String mesg;
-		// Reads the current tmp as the start, then moves tmp forward by DAY_MIN or NIGHT_MIN. Day
-		// rows are labelled with prefix and night rows with suffix.
-		int hr_12 = tmp.get(Calendar.HOUR);
-		String meri_AMPM = (tmp.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
+		// Reads the current sub_start as the start, then moves sub_start forward by DAY_MIN or
+		// NIGHT_MIN. Day rows are labelled with prefix and night rows with suffix.
+		int hr_12 = sub_start.get(Calendar.HOUR);
+		String meri_AMPM = (sub_start.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
 
 		// A HOUR of 0 is shown as 12, so noon prints as 12:00 pm.
 		hr_12 = (hr_12 == 0) ? 12 : hr_12;
 
-		int min = tmp.get(Calendar.MINUTE);
+		int min = sub_start.get(Calendar.MINUTE);
 		mesg =  String.format(Locale.ENGLISH, "%5s %02d:%02d %s", " ", hr_12, min, meri_AMPM);
 
 		String prefix_str;
 		if (is_daytime) {
-			tmp.add(Calendar.MINUTE, DAY_MIN);
-			hr_12 =  tmp.get(Calendar.HOUR);
-			meri_AMPM = (tmp.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
+			sub_start.add(Calendar.MINUTE, DAY_MIN);
+			hr_12 =  sub_start.get(Calendar.HOUR);
+			meri_AMPM = (sub_start.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
 
 			hr_12 = (hr_12 == 0) ? 12 : hr_12;
 
-			min = tmp.get(Calendar.MINUTE);
+			min = sub_start.get(Calendar.MINUTE);
 			// trim() removes this padding again, so only the label reaches the text.
 			prefix_str = repeatchars(" ", (15 - prefix.length()));
 			prefix_str = prefix_str + prefix;
 			mesg += String.format(Locale.ENGLISH, " To %02d:%02d %s =  %s", hr_12, min, meri_AMPM, prefix_str.trim());
 		}
 		else {
-			tmp.add(Calendar.MINUTE, NIGHT_MIN);
-			hr_12 =  tmp.get(Calendar.HOUR);
-			meri_AMPM = (tmp.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
+			sub_start.add(Calendar.MINUTE, NIGHT_MIN);
+			hr_12 =  sub_start.get(Calendar.HOUR);
+			meri_AMPM = (sub_start.get(Calendar.HOUR_OF_DAY) > 11) ? "pm" : "am";
 
 			hr_12 = (hr_12 == 0) ? 12 : hr_12;
 
-			min = tmp.get(Calendar.MINUTE);
+			min = sub_start.get(Calendar.MINUTE);
 			prefix_str = repeatchars(" ", (15 - suffix.length()));
 			prefix_str = prefix_str + suffix;
 			mesg += String.format(Locale.ENGLISH, " To %02d:%02d %s =  %s", hr_12, min, meri_AMPM, prefix_str.trim());
@@ -359,47 +360,47 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 	}
 
 	private String find_sootchuma_thozil_descending() {
-		int SOO_SOO_HR24 = 0;
-		int SOO_SOO = 0;
+		int SOO_START_HR = 0;
+		int SOO_START_MIN = 0;
 		String soo_thozhil_msg;
 
 		// pick the start of the current sootchuma period
-		if (((curr_hr >= 6) && (curr_hr < 8)) || ((curr_hr == 8) && (curr_min <= 23))){
-			SOO_SOO_HR24 = 6;
-			SOO_SOO = 0;
+		if (((start_hr >= 6) && (start_hr < 8)) || ((start_hr == 8) && (start_min <= 23))){
+			SOO_START_HR = 6;
+			SOO_START_MIN = 0;
 		}
-		else if (((curr_hr > 8) && (curr_hr < 10)) || ((curr_hr == 8) && (curr_min >= 24)) || ((curr_hr == 10) && (curr_min <= 47))){
-			SOO_SOO_HR24 = 8;
-			SOO_SOO = 24;
+		else if (((start_hr > 8) && (start_hr < 10)) || ((start_hr == 8) && (start_min >= 24)) || ((start_hr == 10) && (start_min <= 47))){
+			SOO_START_HR = 8;
+			SOO_START_MIN = 24;
 		}
-		else if ((curr_hr > 10) || (curr_hr < 1) || ((curr_hr == 10) && (curr_min >= 48)) || ((curr_hr == 1) && (curr_min <= 11))) {
-			SOO_SOO_HR24 = 10;
-			SOO_SOO = 48;
+		else if ((start_hr > 10) || (start_hr < 1) || ((start_hr == 10) && (start_min >= 48)) || ((start_hr == 1) && (start_min <= 11))) {
+			SOO_START_HR = 10;
+			SOO_START_MIN = 48;
 		}
-		else if (((curr_hr > 1) && (curr_hr < 3)) || ((curr_hr == 1) && (curr_min >= 12)) || ((curr_hr == 3) && (curr_min <= 35))) {
-			SOO_SOO_HR24 = 1;
-			SOO_SOO = 12;
+		else if (((start_hr > 1) && (start_hr < 3)) || ((start_hr == 1) && (start_min >= 12)) || ((start_hr == 3) && (start_min <= 35))) {
+			SOO_START_HR = 1;
+			SOO_START_MIN = 12;
 		}
-		else if (((curr_hr > 3) && (curr_hr < 6)) || ((curr_hr == 3) && (curr_min >= 36)) || ((curr_hr == 6) && (curr_min <= 0))) {
-			SOO_SOO_HR24 = 3;
-			SOO_SOO = 36;
+		else if (((start_hr > 3) && (start_hr < 6)) || ((start_hr == 3) && (start_min >= 36)) || ((start_hr == 6) && (start_min <= 0))) {
+			SOO_START_HR = 3;
+			SOO_START_MIN = 36;
 		}
 
-		tmp = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		tmp.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
+		sub_start = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		sub_start.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
 
-		boolean is_daytime = ((6 <= curr_hr24) && (curr_hr24 <= 17));
-		tmp.set(Calendar.HOUR, SOO_SOO_HR24);
-		tmp.set(Calendar.MINUTE, SOO_SOO);
-		tmp.set(Calendar.AM_PM, curr_ampm);
+		boolean is_daytime = ((6 <= start_hr24) && (start_hr24 <= 17));
+		sub_start.set(Calendar.HOUR, SOO_START_HR);
+		sub_start.set(Calendar.MINUTE, SOO_START_MIN);
+		sub_start.set(Calendar.AM_PM, start_ampm);
 
 		// adjust noon AM PM
-		if ((11 < curr_hr24) && (curr_hr24 < 14)) {
-			tmp.set(Calendar.AM_PM, ((SOO_SOO_HR24 == 10) ? Calendar.AM : Calendar.PM));
+		if ((11 < start_hr24) && (start_hr24 < 14)) {
+			sub_start.set(Calendar.AM_PM, ((SOO_START_HR == 10) ? Calendar.AM : Calendar.PM));
 		}
 
-		if ((0 <= curr_hr24) && (curr_hr24 < 2)) {
-			tmp.set(Calendar.AM_PM, ((SOO_SOO_HR24 == 10) ? Calendar.PM : Calendar.AM));
+		if ((0 <= start_hr24) && (start_hr24 < 2)) {
+			sub_start.set(Calendar.AM_PM, ((SOO_START_HR == 10) ? Calendar.PM : Calendar.AM));
 		}
 
 		soo_thozhil_msg = "\n";
