@@ -43,11 +43,11 @@ public class FutureForecast extends AppCompatActivity {
 
         Bundle bundle = getIntent().getExtras();
 
-        final int[] t_hr1 = bundle.getIntArray("HR1");
-        final int[] t_min1 = bundle.getIntArray("MIN1");
-        final int[] t_hr2 = bundle.getIntArray("HR2");
-        final int[] t_min2 = bundle.getIntArray("MIN2");
-        final int[] t_img = bundle.getIntArray("IMG");
+        final int[] from_hr = bundle.getIntArray("HR1");
+        final int[] from_min = bundle.getIntArray("MIN1");
+        final int[] to_hr = bundle.getIntArray("HR2");
+        final int[] to_min = bundle.getIntArray("MIN2");
+        final int[] img = bundle.getIntArray("IMG");
         // The default is the field's own value, which is still null here.
         curr_usrpirai = bundle.getString("curr_usrpirai", curr_usrpirai);
         ASCENDING = bundle.getString("ascending", ASCENDING);
@@ -64,7 +64,7 @@ public class FutureForecast extends AppCompatActivity {
         SCREEN_SIZE = get_screen_size();
 
         // If any array is missing, no list is built and the screen closes with RESULT_CANCELED.
-        if(t_hr1 == null || t_hr2 == null || t_min1 == null || t_min2 == null || t_img == null) {
+        if(from_hr == null || to_hr == null || from_min == null || to_min == null || img == null) {
             /*
              *  Forecast data is missing. Return to the previous screen
              */
@@ -80,7 +80,7 @@ public class FutureForecast extends AppCompatActivity {
 
             // Reads indices 0 to 9, so every array must hold at least ten entries.
             for(int i=0; i<=9; i++) {
-                myDataset.add(new ForecastDate(t_hr1[i], t_min1[i], t_hr2[i], t_min2[i], t_img[i]));
+                myDataset.add(new ForecastDate(from_hr[i], from_min[i], to_hr[i], to_min[i], img[i]));
             }
 
             mAdapter = new CardViewDataAdapter(myDataset, getApplicationContext(), curr_usrpirai, ASCENDING, DESCENDING, SCREEN_SIZE, forecast_today);

@@ -126,24 +126,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int bird = Arrays.asList(pakshi_array).indexOf(usrpakshi);
         int table = usrpirai.equals(pirai_array[0]) ? 0 : 2;
 
-        int[] hr1 = new int[10], min1 = new int[10], hr2 = new int[10], min2 = new int[10], img = new int[10];
+        int[] from_hr = new int[10], from_min = new int[10], to_hr = new int[10], to_min = new int[10],
+                img = new int[10];
         for (int i = 0; i < 10; i++) {
             // Five day periods from 06:00 and five night periods from 18:00, 144 minutes each.
             int from = 6 * 60 + 144 * i, to = from + 144;
-            hr1[i] = (from / 60) % 24;
-            min1[i] = from % 60;
-            hr2[i] = (to / 60) % 24;
-            min2[i] = to % 60;
+            from_hr[i] = (from / 60) % 24;
+            from_min[i] = from % 60;
+            to_hr[i] = (to / 60) % 24;
+            to_min[i] = to % 60;
             String order = ORDER[table + i / 5];
             int first = order.indexOf(FIRST[weekday][table + i / 5].charAt(bird));
             img[i] = ACTIVITY_IMG[ACTIVITIES.indexOf(order.charAt((first + i % 5) % 5))];
         }
 
         Intent i_forecast = new Intent(this, FutureForecast.class);
-        i_forecast.putExtra("HR1", hr1);
-        i_forecast.putExtra("MIN1", min1);
-        i_forecast.putExtra("HR2", hr2);
-        i_forecast.putExtra("MIN2", min2);
+        i_forecast.putExtra("HR1", from_hr);
+        i_forecast.putExtra("MIN1", from_min);
+        i_forecast.putExtra("HR2", to_hr);
+        i_forecast.putExtra("MIN2", to_min);
         i_forecast.putExtra("IMG", img);
         i_forecast.putExtra("curr_usrpirai", usrpirai);
         i_forecast.putExtra("ascending", pirai_array[0]);
