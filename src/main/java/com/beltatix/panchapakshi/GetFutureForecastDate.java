@@ -114,15 +114,15 @@ public class GetFutureForecastDate extends AppCompatActivity implements View.OnC
                  */
                 boolean forecast_today = false;
                 if(dt_input_forecast != null) {
-                    SimpleDateFormat sdf = new SimpleDateFormat("dd", Locale.ENGLISH);
-                    SimpleDateFormat sme = new SimpleDateFormat("MM", Locale.ENGLISH);
-                    SimpleDateFormat sye = new SimpleDateFormat("yyyy", Locale.ENGLISH);
+                    SimpleDateFormat day_format = new SimpleDateFormat("dd", Locale.ENGLISH);
+                    SimpleDateFormat month_format = new SimpleDateFormat("MM", Locale.ENGLISH);
+                    SimpleDateFormat year_format = new SimpleDateFormat("yyyy", Locale.ENGLISH);
 
-                    String pdate = sye.format(dt_input_forecast);
+                    String pdate = year_format.format(dt_input_forecast);
                     fore_year = Integer.parseInt(pdate);
-                    pdate = sme.format(dt_input_forecast);
+                    pdate = month_format.format(dt_input_forecast);
                     fore_month = Integer.parseInt(pdate);
-                    pdate = sdf.format(dt_input_forecast);
+                    pdate = day_format.format(dt_input_forecast);
                     fore_day = Integer.parseInt(pdate);
 
 
@@ -131,13 +131,12 @@ public class GetFutureForecastDate extends AppCompatActivity implements View.OnC
                     int mo = cal.get(Calendar.MONTH)+1;
                     int da = cal.get(Calendar.DAY_OF_MONTH);
                     String today_date = String.format(Locale.ENGLISH, "%02d/%02d/%04d",da,mo,ye);
-                    // "this." is needed because the local sdf above hides the field.
-                    this.sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                    sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
                     Date td;
                     try {
                         // Today is built through the same pattern, giving today at midnight.
                         // before() then rejects only earlier days, and today itself is accepted.
-                        td  = this.sdf.parse(today_date);
+                        td  = sdf.parse(today_date);
                     }
                     catch (ParseException p) {
                         //Parsing a freshly formatted date is not expected to fail

@@ -174,8 +174,8 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
                 // The dashed form is returned to the caller; the slashed form matches the
                 // dd/MM/yyyy parser. Locale.ENGLISH keeps the digits ASCII.
                 input_dob = String.format(Locale.ENGLISH, "%02d-%02d-%04d", day, month, year);
-                String input_dob1 = String.format(Locale.ENGLISH, "%02d/%02d/%04d", day, month, year);
-                if (!validate_dob_and_calc_pirai(input_dob1)) {
+                String input_dob_slashed = String.format(Locale.ENGLISH, "%02d/%02d/%04d", day, month, year);
+                if (!validate_dob_and_calc_pirai(input_dob_slashed)) {
                     break;
                 }
                 // next step is to set pirai
@@ -206,11 +206,11 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
         }
     }
 
-    private boolean validate_dob_and_calc_pirai(String inputDob1) {
+    private boolean validate_dob_and_calc_pirai(String inputDobSlashed) {
         Date dob_date;
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         try {
-            dob_date = dateFormat.parse(inputDob1);
+            dob_date = dateFormat.parse(inputDobSlashed);
         } catch (ParseException e) {
             Toast.makeText(this, getString(R.string.getinp_invalid_dob), Toast.LENGTH_LONG).show();
             datePicker.setActivated(true);
@@ -223,7 +223,7 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
             return false;
         }
         // do a 2nd validation: the parsed date must format back to the input
-        if((dob_date == null)||(!dateFormat.format(dob_date).equals(inputDob1))){
+        if((dob_date == null)||(!dateFormat.format(dob_date).equals(inputDobSlashed))){
             Toast.makeText(this, getString(R.string.getinp_invalid_dob), Toast.LENGTH_LONG).show();
             datePicker.setActivated(true);
             datePicker.setFocusable(true);
