@@ -168,7 +168,6 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 				// Any value other than ASCENDING selects the descending table. A null
 				// curr_usrpirai throws here.
 				soo_thozhil_str = (curr_usrpirai.equals(ASCENDING)) ? find_sootchuma_thozil_ascending() : find_sootchuma_thozil_descending();
-				String soo_thozhil_title_str = ctxt.getResources().getString(R.string.s_thozhil_title);
 
 				AlertDialog dlg = (new AlertDialog.Builder(ctxt)).create();
 				TextView txtMessage = dlg.findViewById(android.R.id.message);
@@ -189,7 +188,7 @@ class CardViewDataAdapter extends RecyclerView.Adapter<CardViewDataAdapter.ViewH
 				}
 
 				dlg.setCanceledOnTouchOutside(true);
-				dlg.setTitle(soo_thozhil_title_str);
+				dlg.setTitle(ctxt.getResources().getString(R.string.s_thozhil_title));
 				dlg.setCancelable(true);
 				dlg.setButton(DialogInterface.BUTTON_POSITIVE, "Close",
 										  new DialogInterface.OnClickListener() {

@@ -148,8 +148,7 @@ public class GetInputs extends AppCompatActivity implements AdapterView.OnItemSe
     public void onClick(View v) {
         Intent output_intent;
         InputMethodManager imm;
-        int btn_id = v.getId();
-        switch (btn_id) {
+        switch (v.getId()) {
             case R.id.Ok_btn:
                 // retrieve the values & put into intent
                 EditText edt_name = findViewById(R.id.edt_input_name);
